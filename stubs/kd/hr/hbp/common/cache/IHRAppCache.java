@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host platform's IHRAppCache: the cache of one app.
+ */
+package kd.hr.hbp.common.cache;
+
+public interface IHRAppCache {
+
+    <T> T get(String key, Class<T> type);
+
+    void put(String key, Object value);
+}

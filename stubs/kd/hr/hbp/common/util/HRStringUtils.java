@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host platform's HRStringUtils: the commons-lang3 StringUtils.
+ */
+package kd.hr.hbp.common.util;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class HRStringUtils extends StringUtils {
+}
