@@ -2,7 +2,6 @@
  * Plays the host platform: saves a small data set into the stand-in store, calls the services the
  * way the platform does and prints what each returns.
  */
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -19,49 +18,47 @@ import kd.hr.hlcm.mservice.HLCMService;
 
 public class HostExample {
 
+    private static final String BILL = "hlcm_contractapplybase";
+
     public static void main(String[] args) throws Exception {
         // 预置数据升级：使用范围设为HR根组织
-        save("bos_org", 1L);
-        for (long id : new long[]{1010L, 1020L}) {
-            save("hlcm_terminatercause", id);
-        }
-        for (long id = 1010L; id <= 1100L; id += 10) {
-            save("hlcm_contractreason", id);
-        }
-        for (long id : new long[]{1406559486235128832L, 1406559629453833216L, 1406559744344208384L}) {
-            save("hbss_contracttypes", id);
+        save(row("bos_org", "id", 1L));
+        long[][] presetIds = {{1010L, 1020L}, {1010L, 1020L, 1030L, 1040L, 1050L, 1060L, 1070L, 1080L, 1090L, 1100L},
+                {1406559486235128832L, 1406559629453833216L, 1406559744344208384L}};
+        String[] presetEntities = {"hlcm_terminatercause", "hlcm_contractreason", "hbss_contracttypes"};
+        for (int i = 0; i < presetEntities.length; i++) {
+            for (long id : presetIds[i]) {
+                save(row(presetEntities[i], "id", id));
+            }
         }
         System.out.println("upgrade success: " + new HLCMBaseDataUpgradeService()
-                .afterExecuteSqlWithResult("1.0", "2026-12-16", "hr", "init.sql").isSuccess()
-                + ", useorg of hlcm_terminatercause 1010: " + load(1010L, "hlcm_terminatercause").getLong("useorg"));
+                .afterExecuteSqlWithResult("1.0", "2026-12-16", "hr", "init.sql").isSuccess());
 
         // 嵌入页面保存合同信息：Try + confirm
-        BusinessDataServiceHelper.save(new DynamicObject[]{user("E001")});
-        DynamicObject bill = bill("E001", "Zhang San", null, "HT-001");
+        save(row("bos_user", "number", "E001"));
+        DynamicObject bill = bill(null, "HT-001");
         EmbedPageTCCParam param = new EmbedPageTCCParam();
-        param.setFormId("hlcm_contractapplybase");
+        param.setFormId(BILL);
         param.setDynamicObject(bill);
         param.setTransactionId("tx-1");
         HLCMBillContractInfoService contractInfo = new HLCMBillContractInfoService();
         contractInfo.Try(param);
         contractInfo.confirm(param, null);
         long billId = bill.getLong("id");
-        System.out.println("saved sign bill " + billId + ", contract no: "
-                + load(billId, "hlcm_contractapplybase").getDynamicObjectCollection("entryentity").get(0).getString("contractno"));
+        System.out.println("saved sign bill " + billId + ", employee " + status(billId, "empnumber"));
 
         // 电子合同回调
         HLCMEContractNotifyService notifyService = new HLCMEContractNotifyService();
         notifyService.signNotify("HT-001");
-        System.out.println("after signNotify: " + load(billId, "hlcm_contractapplybase").getString("signstatus"));
+        System.out.println("after signNotify: " + status(billId, "signstatus"));
         notifyService.companySignNotify("HT-001");
-        System.out.println("after companySignNotify: " + load(billId, "hlcm_contractapplybase").getString("signstatus"));
-        DynamicObject mulTaskBill = bill("E001", "Zhang San", SignModeEnum.BATCH_MULTASK.getValue(), "HT-002", "HT-003");
-        BusinessDataServiceHelper.save(new DynamicObject[]{mulTaskBill});
+        System.out.println("after companySignNotify: " + status(billId, "signstatus"));
+        long mulTaskBillId = save(bill(SignModeEnum.BATCH_MULTASK.getValue(), "HT-002", "HT-003")).getLong("id");
         notifyService.signNotify("HT-002");
         notifyService.signNotify("HT-003");
-        System.out.println("multi-task bill after both signNotify: " + load(mulTaskBill.getLong("id"), "hlcm_contractapplybase").getString("signstatus"));
+        System.out.println("multi-task bill after both signNotify: " + status(mulTaskBillId, "signstatus"));
         notifyService.companySignFailNotify(Collections.singletonMap("contractNo", "HT-002"));
-        System.out.println("after companySignFailNotify: " + load(mulTaskBill.getLong("id"), "hlcm_contractapplybase").getString("signstatus"));
+        System.out.println("after companySignFailNotify: " + status(mulTaskBillId, "signstatus"));
 
         // 合同管理微服务
         HLCMService service = new HLCMService();
@@ -71,13 +68,10 @@ public class HostExample {
         abandon.put("protocolTypes", Collections.singletonList("labor"));
         abandon.put("terminateCauseId", 1010L);
         service.abandonSignProcess(abandon);
-        System.out.println("multi-task bill after abandonSignProcess: " + load(mulTaskBill.getLong("id"), "hlcm_contractapplybase").getString("businessstatus"));
+        System.out.println("multi-task bill after abandonSignProcess: " + status(mulTaskBillId, "businessstatus"));
         System.out.println("replaceKeywordGenFile: " + service.replaceKeywordGenFile(billId, 0, true, false));
 
-        DynamicObject contract = BusinessDataServiceHelper.newDynamicObject("hlcm_contract");
-        contract.set("employee", 100L);
-        contract.set("empnumber", "E001");
-        contract.set("contractstatus", "effective");
+        DynamicObject contract = row("hlcm_contract", "employee", 100L, "empnumber", "E001", "contractstatus", "effective");
         System.out.println("generateContract: " + service.generateContract(Collections.singletonList(contract)));
         Map<String, Object> revise = new HashMap<>();
         revise.put("boid", contract.getLong("boid"));
@@ -90,41 +84,33 @@ public class HostExample {
         quit.put("contractenddate", new Date());
         quit.put("chgrecord_id", "9");
         quit.put("invalidreason", "quit");
-        System.out.println("quitInvalidContract: " + service.quitInvalidContract(quit)
-                + ", status now " + load(contract.getLong("id"), "hlcm_contract").getString("contractstatus"));
+        System.out.println("quitInvalidContract: " + service.quitInvalidContract(quit));
     }
 
-    private static DynamicObject bill(String empNumber, String empName, String signMode, String... contractNos) {
-        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("hlcm_contractapplybase");
-        bill.set("employee", 100L);
-        bill.set("empnumber", empNumber);
-        bill.set("empname", empName);
-        bill.set("signmode", signMode);
-        bill.set("protocoltype", "labor");
-        bill.set("issignother", Boolean.TRUE);
-        Arrays.stream(contractNos).forEach(contractNo -> {
-            DynamicObject entry = BusinessDataServiceHelper.newDynamicObject("hlcm_contractapplybase_entry");
-            entry.set("contractno", contractNo);
-            entry.set("filename", "contract-" + contractNo);
-            entry.set("template", "Contract ${empnumber} of ${empname}");
-            bill.getDynamicObjectCollection("entryentity").add(entry);
-        });
+    private static DynamicObject bill(String signMode, String... contractNos) {
+        DynamicObject bill = row(BILL, "employee", 100L, "empnumber", "E001", "empname", "Zhang San", "signmode", signMode,
+                "protocoltype", "labor", "issignother", true);
+        for (String contractNo : contractNos) {
+            bill.getDynamicObjectCollection("entryentity").add(row(BILL + "_entry", "contractno", contractNo,
+                    "filename", "contract-" + contractNo, "template", "Contract ${empnumber} of ${empname}"));
+        }
         return bill;
     }
 
-    private static DynamicObject user(String number) {
-        DynamicObject user = BusinessDataServiceHelper.newDynamicObject("bos_user");
-        user.set("number", number);
-        return user;
-    }
-
-    private static void save(String entityName, long id) {
+    private static DynamicObject row(String entityName, Object... namesAndValues) {
         DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entityName);
-        row.set("id", id);
-        BusinessDataServiceHelper.save(new DynamicObject[]{row});
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            row.set((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return row;
     }
 
-    private static DynamicObject load(long id, String entityName) {
-        return BusinessDataServiceHelper.loadSingle(id, entityName);
+    private static DynamicObject save(DynamicObject row) {
+        BusinessDataServiceHelper.save(new DynamicObject[]{row});
+        return row;
+    }
+
+    private static String status(long billId, String property) {
+        return BusinessDataServiceHelper.loadSingle(billId, BILL).getString(property);
     }
 }
