@@ -17,9 +17,7 @@ public class ContractHisModel implements IContractHisModel {
     @Override
     public void invalidContract(Long employeeId, Long chgRecordId, Date contractEndDate, String invalidReason) {
         ContractRepository repository = ContractRepository.getInstance();
-        DynamicObject[] contracts = repository.load(new QFilter[]{new QFilter("employee", "=", employeeId),
-                new QFilter("iscurrentversion", "=", Boolean.TRUE),
-                new QFilter("contractstatus", "=", ContractRepository.STATUS_EFFECTIVE)});
+        DynamicObject[] contracts = repository.queryEffectiveContracts(employeeId);
         for (DynamicObject contract : contracts) {
             contract.set("contractstatus", ContractRepository.STATUS_INVALID);
             contract.set("enddate", contractEndDate);
