@@ -31,7 +31,7 @@ public class BusinessDataServiceHelper {
     /** Loads the rows that match all filters; null select properties means all properties. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return table(entityName).values().stream()
-                .filter(row -> filters == null || Arrays.stream(filters).allMatch(filter -> filter.test(row)))
+                .filter(row -> matches(row, filters))
                 .map(row -> select(row, selectProperties))
                 .toArray(DynamicObject[]::new);
     }
@@ -48,7 +48,11 @@ public class BusinessDataServiceHelper {
     }
 
     public static void delete(String entityName, QFilter[] filters) {
-        Arrays.stream(load(entityName, "id", filters)).forEach(row -> table(entityName).remove(row.getLong("id")));
+        table(entityName).values().removeIf(row -> matches(row, filters));
+    }
+
+    private static boolean matches(DynamicObject row, QFilter[] filters) {
+        return filters == null || Arrays.stream(filters).allMatch(filter -> filter.test(row));
     }
 
     private static Map<Long, DynamicObject> table(String entityName) {
