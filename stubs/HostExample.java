@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.common.entity.EmbedPageTCCParam;
 import kd.hr.hlcm.common.enums.SignModeEnum;
@@ -89,7 +90,7 @@ public class HostExample {
 
     private static DynamicObject bill(String signMode, String... contractNos) {
         DynamicObject bill = row(BILL, "employee", 100L, "empnumber", "E001", "empname", "Zhang San", "signmode", signMode,
-                "protocoltype", "labor", "issignother", true);
+                "protocoltype", "labor", "issignother", true, "entryentity", new DynamicObjectCollection());
         for (String contractNo : contractNos) {
             bill.getDynamicObjectCollection("entryentity").add(row(BILL + "_entry", "contractno", contractNo,
                     "filename", "contract-" + contractNo, "template", "Contract ${empnumber} of ${empname}"));

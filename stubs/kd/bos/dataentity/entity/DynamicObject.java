@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's DynamicObject: a record of one entity, held as its entity name
  * and a property map. Reads follow dotted paths through references; set("x_id", v) sets the id of
- * reference x.
+ * reference x. An entry collection must have been set before it is read, as a type without it
+ * has no such property.
  */
 package kd.bos.dataentity.entity;
 
@@ -63,6 +64,9 @@ public class DynamicObject {
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        if (!properties.containsKey(name)) {
+            throw new IllegalArgumentException(entityName + " has no property " + name);
+        }
         Object value = properties.get(name);
         if (!(value instanceof DynamicObjectCollection)) {
             value = new DynamicObjectCollection();

@@ -140,7 +140,9 @@ public class HLCMBillContractInfoService extends TCCAdapterService implements IH
             if (!hasOther && dynamicObject.containsProperty("entryentity")) {
                 dynamicObject.set("entryentity", null);
             }
-            LOGGER.debug("HLCMBillContractInfoService Try: save dynamicObject entryentity:{}", dynamicObject.getDynamicObjectCollection("entryentity"));
+            if (dynamicObject.containsProperty("entryentity")) {
+                LOGGER.debug("HLCMBillContractInfoService Try: save dynamicObject entryentity:{}", dynamicObject.getDynamicObjectCollection("entryentity"));
+            }
 
             OperationResult opResult = new OperationServiceImpl().localInvokeOperation("save", new DynamicObject[]{dynamicObject}, opOption);
             if (!opResult.isSuccess()) {

@@ -49,6 +49,9 @@ public class HLCMEContractNotifyService implements IHLCMEContractNotifyService {
         DynamicObject signBill = ContractApplyRepository
             .getInstance()
             .queryByContractNo(contractNo);
+        if (HRObjectUtils.isEmpty(signBill)) {
+            throw new KDBizException("signBill not exists");
+        }
         // The request context is switched before any sign work, so the handler is called with the
         // context set to the employee's user id and name.
         handleRequestContext(signBill);

@@ -105,4 +105,11 @@ class HLCMBillContractInfoServiceTest {
         assertNull(reload(bill));
         assertFalse(backupExists(bill));
     }
+
+    @Test
+    void tryLeavesRecordsWithoutEntryRowsAlone() throws Exception {
+        DynamicObject record = row("hlcm_contractapplybase", "empname", "no entries");
+        service.Try(param(record, null, null));
+        assertFalse(reload(record).containsProperty("entryentity"));
+    }
 }

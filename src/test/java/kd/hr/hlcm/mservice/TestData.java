@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -42,7 +43,7 @@ final class TestData {
     /** A sign bill of the employee, with one entry row per contract number. */
     static DynamicObject bill(long employeeId, String signMode, String... contractNos) {
         DynamicObject bill = row("hlcm_contractapplybase", "employee", employeeId, "empnumber", "E" + employeeId,
-                "empname", "Emp" + employeeId, "signmode", signMode, "protocoltype", "labor", "issignother", true);
+                "empname", "Emp" + employeeId, "signmode", signMode, "protocoltype", "labor", "issignother", true, "entryentity", new DynamicObjectCollection());
         for (String contractNo : contractNos) {
             bill.getDynamicObjectCollection("entryentity").add(row("hlcm_contractapplybase_entry", "contractno", contractNo,
                     "filename", "file-" + contractNo, "template", "No ${empnumber}, ${empname}; ${nothing}"));
