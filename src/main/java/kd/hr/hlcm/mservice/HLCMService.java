@@ -270,7 +270,7 @@ public class HLCMService implements IHLCMService {
         // index reaches get and fails there.
         Assert.isTrue(index < size, "index must < " + size);
 
-        DynamicObject signBillEntry = (DynamicObject) entryEntityCollection.get(index);
+        DynamicObject signBillEntry = entryEntityCollection.get(index);
         ISignManageService signMgt = ISignManageService.getInstance();
         return signMgt.replaceKeywordGenFile(signBill, signBillEntry, alterFileName, toPdf);
     }
