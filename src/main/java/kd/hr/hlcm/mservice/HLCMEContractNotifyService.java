@@ -171,7 +171,7 @@ public class HLCMEContractNotifyService implements IHLCMEContractNotifyService {
         String userId = cache.get(key, String.class);
         LOGGER.info("get userId|{} from cache", userId);
         if (HRStringUtils.isEmpty(userId)) {
-            userId = signBill.getString(String.format(Locale.ROOT, "%s.%s", "modifier", "id"));
+            userId = signBill.getString("modifier.id");
         }
         // 设置请求上下文
         RequestContext requestContext = RequestContext.getOrCreate();
