@@ -87,7 +87,6 @@ public class HLCMBaseDataUpgradeService extends AbstractBaseDataUpgradeService {
 		contracttypesMap.put(1406559744344208384L,hrRootOrgId);
 		// Unlike the two calls above, this one passes the fixed key "hr" rather than databaseKey,
 		// and its result is returned as the result of the whole upgrade step.
-		UpgradeResult upgradeResult3 = afterExecuteSqlWithResult("hr", contracttypeEntityName, contracttypeTableName, contracttypesMap, false);
-		return upgradeResult3;
+		return afterExecuteSqlWithResult("hr", contracttypeEntityName, contracttypeTableName, contracttypesMap, false);
 	}
 }
